@@ -228,12 +228,11 @@ public class CCPushService extends Service {
                             break;
                         }
                     }
+                    AppPackageRegistry.getInstance(getApplicationContext()).addPackage(appPackage);
                     DeviceReporter.getInstance(appContext).reportDeviceInfo();
                     if(PushStateMachine.isReadyToSend()) {
                         PushController.uploadClientInfo(appContext);
                     }
-
-                    AppPackageRegistry.getInstance(getApplicationContext()).addPackage(appPackage);
                     break;
                 }
 

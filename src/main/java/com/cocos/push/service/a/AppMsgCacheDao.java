@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cocos.push.service.b.AppMsg;
-import com.cocos.push.service.d.PushLogger;
+import com.cocos.push.service.util.PushLogger;
 
 import java.util.ArrayList;
 import java.util.List;

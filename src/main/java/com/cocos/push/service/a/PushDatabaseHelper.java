@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.cocos.push.service.d.PushCacheStore;
-import com.cocos.push.service.d.PushLogger;
+import com.cocos.push.service.util.PushCacheStore;
+import com.cocos.push.service.util.PushLogger;
 
 import java.io.File;
 

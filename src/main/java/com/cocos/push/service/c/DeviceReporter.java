@@ -9,9 +9,9 @@ import com.cocos.push.service.PushController;
 import com.cocos.push.service.b.AppInfo;
 import com.cocos.push.service.b.DeviceInfo;
 import com.cocos.push.service.b.HttpResult;
-import com.cocos.push.service.d.NetworkStateMonitor;
-import com.cocos.push.service.d.PushCacheStore;
-import com.cocos.push.service.d.PushLogger;
+import com.cocos.push.service.util.NetworkStateMonitor;
+import com.cocos.push.service.util.PushCacheStore;
+import com.cocos.push.service.util.PushLogger;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.cocos.push.service.PushController;
 import com.cocos.push.service.b.HttpResult;
 import com.cocos.push.service.b.ServerAddress;
-import com.cocos.push.service.d.NetworkStateMonitor;
-import com.cocos.push.service.d.PushCacheStore;
+import com.cocos.push.service.util.NetworkStateMonitor;
+import com.cocos.push.service.util.PushCacheStore;
 
 import java.util.ArrayList;
 import java.util.List;
