@@ -15,7 +15,7 @@ public class GameInterface {
 		void onCancelExit();
 	}
 
-	public static void initializeApp(Activity activity, String appName, String companyName, String servicePhone, String a, String b) {
+	public static void initializeApp(Activity activity, String appName, String companyName, String servicePhone, String extra1, String extra2) {
 		Log.i("GameInterface", "initializeApp " + appName + " " + companyName + " " + servicePhone);
 	}
 
