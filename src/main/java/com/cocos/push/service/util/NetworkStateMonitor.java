@@ -1,5 +1,6 @@
 package com.cocos.push.service.util;
 
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public final class NetworkStateMonitor {
@@ -20,7 +21,7 @@ public final class NetworkStateMonitor {
     public final boolean updateNetworkInfo(NetworkInfo networkInfo) {
         String type = "none";
         if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()) {
-            type = networkInfo.getTypeName().toLowerCase();
+            type = networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
         }
         boolean changed = !type.equals(networkType);
         networkType = type;
