@@ -1,0 +1,64 @@
+package org.cocos2dx.cpp;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+
+import com.cocos.push.service.CCPushService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import pushserver.PushServer;
+
+/** The README's start command: the app under Robolectric, its push server the loopback stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+	@Test
+	public void start() throws Exception {
+		PushServer server = new PushServer();
+		server.start();
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			app.getSharedPreferences("cc_push", 0).edit().putString("push_server_url", "127.0.0.1:" + server.getPort()).commit();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
+			// the device is on Wi-Fi; Android names the type, Robolectric's default network has no name
+			NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
+			ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+			Robolectric.buildActivity(AppActivity.class).setup();
+			Intent intent = shadowOf(app).getNextStartedService();
+			for (String key : intent.getExtras().keySet())
+				System.out.println("AppActivity -> CCPushService: " + key + "=" + intent.getExtras().get(key));
+			Robolectric.buildService(CCPushService.class, intent).create().startCommand(0, 1);
+			for (int i = 0; i < 150 && (server.await(1001, 0) == null || server.await(1006, 0) == null || server.gathered().isEmpty()); i++) {
+				shadowOf(getMainLooper()).idle();
+				Thread.sleep(100);
+			}
+			for (PushServer.Received r : server.received())
+				System.out.println("push server received: " + r);
+			for (String body : server.gathered())
+				System.out.println("/api/gather body: " + body);
+			assertNotNull("no init 1001", server.await(1001, 0));
+			assertNotNull("no client info 1006", server.await(1006, 0));
+		} finally {
+			server.stop();
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+}
