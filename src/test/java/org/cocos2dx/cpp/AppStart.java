@@ -5,12 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
-import android.net.NetworkInfo.State;
 
 import com.cocos.push.service.CCPushService;
 
@@ -19,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import pushserver.PushServer;
 
@@ -36,10 +29,6 @@ public class AppStart {
 			app.getSharedPreferences("cc_push", 0).edit().putString("push_server_url", "127.0.0.1:" + server.getPort()).commit();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
-			// the device is on Wi-Fi; Android names the type, Robolectric's default network has no name
-			NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
-			ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 			Robolectric.buildActivity(AppActivity.class).setup();
 			Intent intent = shadowOf(app).getNextStartedService();
 			for (String key : intent.getExtras().keySet())
