@@ -79,9 +79,8 @@ public class ConnectionTest extends PushTestBase {
         server.dropClients();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return PushStateMachine.isReadyToSend();
+            return server.await(1001, 0) != null;
         });
-        assertNotNull(server.await(1001, 0));
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
@@ -91,7 +90,6 @@ public class ConnectionTest extends PushTestBase {
         server.clear();
         shadowOf(cm).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitReady();
-        assertNotNull(server.await(1001, 0));
+        waitFor(() -> server.await(1001, 0) != null);
     }
 }

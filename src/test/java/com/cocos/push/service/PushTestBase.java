@@ -58,7 +58,7 @@ public abstract class PushTestBase {
 
     @After
     public void stopServer() {
-        PushConnection.close();
+        PushController.disconnect();
         server.stop();
     }
 
