@@ -5,9 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
+import com.belsanex.cn.ganga.offline.helper.SFOfflineApplication;
 import com.cocos.push.service.CCPushService;
+import com.unicom.dcLoader.Utils;
+
+import dalvik.system.PathClassLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import pushserver.PushServer;
 
-/** The README's start command: the app under Robolectric, its push server the loopback stand-in. */
+/** The README's start command: the app under Robolectric (its Application, then AppActivity), its push server the loopback stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 	@Test
@@ -29,6 +35,13 @@ public class AppStart {
 			app.getSharedPreferences("cc_push", 0).edit().putString("push_server_url", "127.0.0.1:" + server.getPort()).commit();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
+			// The manifest's Application, created as a device would, with a class loader of the kind it casts to.
+			PathClassLoader loader = new PathClassLoader("", getClass().getClassLoader());
+			Application sf = new Instrumentation().newApplication(SFOfflineApplication.class, new ContextWrapper(app) {
+				public ClassLoader getClassLoader() { return loader; }
+			});
+			sf.onCreate();
+			System.out.println("SFOfflineApplication: Unicom SDK initialised " + Utils.getInstances().isInit());
 			Robolectric.buildActivity(AppActivity.class).setup();
 			Intent intent = shadowOf(app).getNextStartedService();
 			for (String key : intent.getExtras().keySet())
