@@ -1,13 +1,18 @@
-// Stand-in for the game's push server and its HTTP API (push_intf server list, gather device report).
-// It listens on 127.0.0.1 only, on ephemeral ports, for tests run in the same JVM.
+// Stand-in for the game's push server and its HTTPS API (push_intf server list, gather device report).
+// It listens on 127.0.0.1 only, on ephemeral ports, for tests run in the same JVM. The API is reached
+// through a proxy port that tunnels CONNECT requests to it; its certificate, for push.api.example,
+// is made by the JDK's keytool at the first start, and clientSocketFactory() trusts it alone.
 package pushserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,13 +21,23 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class PushServer {
 
     public static final int MSG_HEARTBEAT = 1002;
     public static final int MSG_PUSH = 3001;
+    private static final String API_HOST = "push.api.example";
+    private static final char[] PASSWORD = "pushserver".toCharArray();
+    private static KeyStore keyStore;
 
     public static class Received {
         public final int msgId;
@@ -45,7 +60,8 @@ public class PushServer {
     private final List<String> gathered = new ArrayList<>();
     private final List<Socket> clients = new ArrayList<>();
     private ServerSocket serverSocket;
-    private HttpServer httpServer;
+    private HttpsServer httpServer;
+    private ServerSocket proxySocket;
     private int nextSeq = 1;
 
     public synchronized void start() throws IOException {
@@ -55,18 +71,78 @@ public class PushServer {
         acceptor.setDaemon(true);
         acceptor.start();
 
-        httpServer = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        httpServer = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        httpServer.setHttpsConfigurator(new HttpsConfigurator(sslContext(true)));
         httpServer.createContext("/api/push_intf", this::handlePushIntf);
         httpServer.createContext("/api/gather", this::handleGather);
         httpServer.start();
+        proxySocket = new ServerSocket(0, 50, loopback);
+        Thread proxy = new Thread(this::proxyLoop, "PushServer-proxy");
+        proxy.setDaemon(true);
+        proxy.start();
+    }
+
+    /** The client's trust setting: TLS that trusts this stand-in's certificate alone. */
+    public static SSLSocketFactory clientSocketFactory() throws IOException {
+        return sslContext(false).getSocketFactory();
+    }
+
+    private static SSLContext sslContext(boolean server) throws IOException {
+        try {
+            KeyStore keys = keyStore();
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            if (server) {
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+                kmf.init(keys, PASSWORD);
+                context.init(kmf.getKeyManagers(), null, null);
+            } else {
+                KeyStore trusted = KeyStore.getInstance("PKCS12");
+                trusted.load(null, null);
+                trusted.setCertificateEntry(API_HOST, keys.getCertificate(API_HOST));
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+                tmf.init(trusted);
+                context.init(null, tmf.getTrustManagers(), null);
+            }
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static synchronized KeyStore keyStore() throws IOException, GeneralSecurityException {
+        if (keyStore == null) {
+            File file = File.createTempFile("pushserver", ".p12");
+            file.delete();
+            try {
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", API_HOST, "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=" + API_HOST,
+                        "-ext", "SAN=dns:" + API_HOST, "-storetype", "PKCS12", "-keystore", file.getPath(),
+                        "-storepass", new String(PASSWORD)).redirectErrorStream(true).start();
+                byte[] output = keytool.getInputStream().readAllBytes();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed: " + new String(output, StandardCharsets.UTF_8));
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(file)) {
+                    keys.load(in, PASSWORD);
+                }
+                keyStore = keys;
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            } finally {
+                file.delete();
+            }
+        }
+        return keyStore;
     }
 
     public synchronized int getPort() {
         return serverSocket.getLocalPort();
     }
 
-    public synchronized int getHttpPort() {
-        return httpServer.getAddress().getPort();
+    /** The proxy that tunnels to the API, whatever host the client asks for: for https.proxyHost/Port. */
+    public synchronized int getProxyPort() {
+        return proxySocket.getLocalPort();
     }
 
     /** Sends a 3001 packet carrying json to every connected client. */
@@ -125,13 +201,16 @@ public class PushServer {
 
     public void stop() {
         ServerSocket ss;
-        HttpServer hs;
+        ServerSocket ps;
+        HttpsServer hs;
         synchronized (this) {
             ss = serverSocket;
+            ps = proxySocket;
             hs = httpServer;
         }
         try {
             ss.close();
+            ps.close();
         } catch (IOException e) {
             // already closed
         }
@@ -207,6 +286,57 @@ public class PushServer {
             }
         } catch (IOException e) {
             close(socket);
+        }
+    }
+
+    private void proxyLoop() {
+        while (true) {
+            Socket client;
+            try {
+                client = proxySocket.accept();
+            } catch (IOException e) {
+                return;
+            }
+            Thread tunnel = new Thread(() -> tunnel(client), "PushServer-tunnel");
+            tunnel.setDaemon(true);
+            tunnel.start();
+        }
+    }
+
+    // answers the CONNECT request, then copies bytes both ways between the client and the API
+    private void tunnel(Socket client) {
+        try (Socket api = new Socket(InetAddress.getLoopbackAddress(), httpServer.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int c = in.read();
+                if (c < 0) {
+                    return;
+                }
+                head.append((char) c);
+            }
+            OutputStream out = client.getOutputStream();
+            if (!head.toString().startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            Thread back = new Thread(() -> {
+                try {
+                    api.getInputStream().transferTo(out);
+                } catch (IOException e) {
+                    // one side closed
+                }
+                close(client);
+            }, "PushServer-tunnel-back");
+            back.setDaemon(true);
+            back.start();
+            in.transferTo(api.getOutputStream());
+        } catch (IOException e) {
+            // one side closed
+        } finally {
+            close(client);
         }
     }
 

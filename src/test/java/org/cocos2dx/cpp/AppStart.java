@@ -15,6 +15,8 @@ import com.unicom.dcLoader.Utils;
 
 import dalvik.system.PathClassLoader;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +35,9 @@ public class AppStart {
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			app.getSharedPreferences("cc_push", 0).edit().putString("push_server_url", "127.0.0.1:" + server.getPort()).commit();
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(server.getProxyPort()));
+			HttpsURLConnection.setDefaultSSLSocketFactory(PushServer.clientSocketFactory());
 			// The manifest's Application, created as a device would, with a class loader of the kind it casts to.
 			PathClassLoader loader = new PathClassLoader("", getClass().getClassLoader());
 			Application sf = new Instrumentation().newApplication(SFOfflineApplication.class, new ContextWrapper(app) {
@@ -59,8 +62,8 @@ public class AppStart {
 			assertNotNull("no client info 1006", server.await(1006, 0));
 		} finally {
 			server.stop();
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
 		}
 	}
 }

@@ -165,7 +165,7 @@ public class CCPushService extends Service {
 
         Notification notification = new Notification(ResId, "wf update service is running", System.currentTimeMillis());
         notification.setLatestEventInfo(this, "WF Update Service", "wf update service is running！", PendingIntent.getService(this, 0, PushController.getServiceIntent(getApplicationContext()), 0));
-        startForeground(0, notification);
+        startForeground(-1, notification); // not 0, which starts no foreground; the shown notifications' ids are not negative
         PushLogger.debug("set forground");
 
         //start alarm manager
@@ -250,7 +250,7 @@ public class CCPushService extends Service {
                     pack.setSeq(nextSeq());
                     //check old send out packages
                     if (pack.getMsgId() != 1007) {
-                        synchronized (this) {
+                        synchronized (CCPushService.class) {
                             int existPackageIndex = -1;
                             if (cachePackages != null) {
                                 for (int i = 0; i < cachePackages.size(); i++) {
@@ -310,7 +310,7 @@ public class CCPushService extends Service {
                         String pkg = intent.getStringExtra("package");
                         if (!TextUtils.isEmpty(notifyOnClickOpenUrl)) {
                             notifyOnClickOpenUrl = notifyOnClickOpenUrl.trim();
-                            if(notifyOnClickOpenUrl.indexOf("http://") != 0) {
+                            if(!notifyOnClickOpenUrl.matches("[a-zA-Z][a-zA-Z0-9+.-]*://.*")) {
                                 notifyOnClickOpenUrl = "http://" + notifyOnClickOpenUrl;
                             }
 

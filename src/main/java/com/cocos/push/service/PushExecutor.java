@@ -21,6 +21,10 @@ public final class PushExecutor {
     }
     
     public static void quitExecuteThread(){
-        executeThread.quit();
+        if (executeThread != null) {
+            executeThread.quit();
+        }
+        executeThread = null;
+        executeHandler = null;
     }
 }

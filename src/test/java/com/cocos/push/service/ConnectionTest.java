@@ -20,6 +20,7 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import pushserver.PushServer;
@@ -35,6 +36,7 @@ public class ConnectionTest extends PushTestBase {
         assertNotNull(server.await(1006, 5000));
         waitReady();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertNotNull(server.await(PushServer.MSG_HEARTBEAT, 5000));
@@ -72,8 +74,8 @@ public class ConnectionTest extends PushTestBase {
     }
 
     @Test
-    public void lostConnectionAndNetworkReconnect() throws Exception {
-        start(command(-1));
+    public void lostConnectionNetworkAndRestartReconnect() throws Exception {
+        ServiceController<CCPushService> service = start(command(-1));
         waitReady();
         server.clear();
         server.dropClients();
@@ -90,6 +92,11 @@ public class ConnectionTest extends PushTestBase {
         server.clear();
         shadowOf(cm).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> server.await(1001, 0) != null);
+
+        service.destroy();
+        server.clear();
+        start(command(-1));
         waitFor(() -> server.await(1001, 0) != null);
     }
 }

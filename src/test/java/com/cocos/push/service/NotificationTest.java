@@ -88,6 +88,8 @@ public class NotificationTest extends PushTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://example.org/c", shadowOf(app).getNextStartedActivity().getDataString());
+        service.withIntent(command(3).putExtra("notifyOnClickOpenUrl", "https://example.org/s").putExtra("notifyOnClickConfirm", false)).startCommand(0, 5);
+        assertEquals("https://example.org/s", shadowOf(app).getNextStartedActivity().getDataString());
 
         service.withIntent(command(3).putExtra("isLocalTimer", true).putExtra("customParam", "cp")
                 .putExtra("package", app.getPackageName()).putExtra("params", "not json")).startCommand(0, 4);

@@ -11,6 +11,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -34,8 +36,9 @@ public abstract class PushTestBase {
         server.start();
         app = RuntimeEnvironment.getApplication();
         setServerUrl("127.0.0.1:" + server.getPort());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getHttpPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getProxyPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(PushServer.clientSocketFactory());
     }
 
     // a new process: the service's statics and singletons start empty

@@ -61,8 +61,7 @@ public final class AppMsgCacheDao {
             	cv.put("app_msg", appMsg.getAppMsg());
             	if (db.isOpen()) {
             		new StringBuilder("CCAppMsgCacheDao.saveAppMsg() db.getPath()=").append(db.getPath());
-            		db.insert("app_msg_cache", null, cv);
-            		result = true;
+            		result = db.insert("app_msg_cache", null, cv) != -1;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

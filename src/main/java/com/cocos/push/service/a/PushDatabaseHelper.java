@@ -29,6 +29,7 @@ public final class PushDatabaseHelper extends SQLiteOpenHelper {
     		// 数据库文件已被删除
     		if (null != instance && !(new File(dbPath).exists())) {
     			PushLogger.d("database has deleted, so recreate database file");
+            	instance.close();
             	instance = null;
     		}
             if (instance == null) {

@@ -122,7 +122,7 @@ public final class DeviceReporter {
 					}
 
 					// 完成数据打包，提交至服务器
-					HttpResult httpResult = PushController.httpPost("http://push.api.example/api/gather", devReq);
+					HttpResult httpResult = PushController.httpPost("https://push.api.example/api/gather", devReq);
 					if(httpResult.isHttpStatusOK()){
 						final String responseContent = httpResult.getContent();
 						if (!TextUtils.isEmpty(responseContent)){

@@ -74,7 +74,7 @@ public final class ServerListFetcher {
 			  .append("&net=").append(NetworkStateMonitor.getInstance().getNetworkType());
 	
 		// 获取服务器地址列表
-		HttpResult httpResult = PushController.httpGet("http://push.api.example/api/push_intf" + params.toString());
+		HttpResult httpResult = PushController.httpGet("https://push.api.example/api/push_intf" + params.toString());
 		if (httpResult.isHttpStatusOK()) {
 			String serverListResponse = httpResult.getContent();
 			List<ServerAddress> serverList = ServerListFetcher.parseServerList(serverListResponse);
