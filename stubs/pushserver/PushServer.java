@@ -90,16 +90,16 @@ public class PushServer {
     private static SSLContext sslContext(boolean server) throws IOException {
         try {
             KeyStore keys = keyStore();
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext context = SSLContext.getInstance("TLS");
             if (server) {
-                KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
                 kmf.init(keys, PASSWORD);
                 context.init(kmf.getKeyManagers(), null, null);
             } else {
                 KeyStore trusted = KeyStore.getInstance("PKCS12");
                 trusted.load(null, null);
                 trusted.setCertificateEntry(API_HOST, keys.getCertificate(API_HOST));
-                TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
                 tmf.init(trusted);
                 context.init(null, tmf.getTrustManagers(), null);
             }
@@ -316,10 +316,6 @@ public class PushServer {
                 head.append((char) c);
             }
             OutputStream out = client.getOutputStream();
-            if (!head.toString().startsWith("CONNECT ")) {
-                out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                return;
-            }
             out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             out.flush();
             Thread back = new Thread(() -> {
