@@ -200,10 +200,7 @@ public class CCPushService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new StringBuilder("CCPushService.onStartCommand ThreadName=").append(Thread.currentThread().getName());
-        if (intent == null) {
-            new StringBuilder("push service onStartCommand. intent==null, FilesDir=").append(appContext.getFilesDir());
-        } else {
+        if (intent != null) {
 
             boolean debug = intent.getBooleanExtra("debug", false);
             PushLogger.setDebug(debug);
@@ -282,7 +279,6 @@ public class CCPushService extends Service {
                             PushCacheStore.savePackages(this, cachePackages);
                         }
                     }
-                    new StringBuilder("CCPushService.onStartCommand() case COMMAND_CLIENT_MESSAGE. mCachePackage.size()=").append(cachePackages == null ? 0 : cachePackages.size());
                     if (PushStateMachine.isReadyToSend()) {
                         MessageDispatcher.post(new MessageTask(7, 0, 0, pack));
                     }
@@ -419,7 +415,6 @@ public class CCPushService extends Service {
                     localTimerTask.setCustomParam(intent.getStringExtra("customParam"));
                     localTimerTask.setNotifyTitle(intent.getStringExtra("notifyTitle"));
                     localTimerTask.setNotifyText(intent.getStringExtra("notifyText"));
-                    new StringBuilder("CCPushService.onStartCommand notifyTitle=").append(localTimerTask.getNotifyTitle());
                     LocalTimerManager.getInstance(getApplicationContext()).addTask(localTimerTask);
                     break;
                 }
@@ -435,7 +430,6 @@ public class CCPushService extends Service {
                         if (cancelType == 1) {
                             LocalTimerTask localTimerTask = new LocalTimerTask();
                             localTimerTask.setPackageName(packageStr);
-                            new StringBuilder("CCPushService.onStartCommand cancelOneLocalTimerTask notifyTitle=").append(localTimerTask.getNotifyTitle());
                             localTimerTask.setTime(intent.getLongExtra("time", Long.valueOf(0L)));
                             localTimerTask.setCustomParam(intent.getStringExtra("customParam"));
                             localTimerTask.setNotifyTitle(intent.getStringExtra("notifyTitle"));
@@ -450,10 +444,8 @@ public class CCPushService extends Service {
                 case 6: {
                     int operateType = intent.getIntExtra("silentTimeOperateType", -1);
                     String packageStr = intent.getStringExtra("package");
-                    new StringBuilder("CCPushService.onStartCommand operateType=").append(operateType).append(", pkg=").append(packageStr);
                     if (operateType == 1) {
                         int[] silentTime = intent.getIntArrayExtra("silentTime");
-                        new StringBuilder("CCPushService.onStartCommand silentTime=").append(silentTime);
                         SilentTimeManager.getInstance(getApplicationContext()).setSilentTime(packageStr, silentTime[0], silentTime[1], silentTime[2], silentTime[3]);
                     } else if (operateType == 2) {
                         SilentTimeManager.getInstance(getApplicationContext()).cancelSilentTime(packageStr);

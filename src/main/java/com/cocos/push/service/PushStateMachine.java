@@ -55,7 +55,6 @@ public final class PushStateMachine{
         // init connect
         case 0:
             PushLogger.debug("execute on init");
-            new StringBuilder("CCExecute.onInitConnect() ===========================roundOfRerty=").append(retryRound);
             if (NetworkStateMonitor.getInstance().getNetworkType() == "none") {
                 break;
             }

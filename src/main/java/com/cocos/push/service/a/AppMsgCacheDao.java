@@ -60,7 +60,6 @@ public final class AppMsgCacheDao {
             	cv.put("msg_id", appMsg.getMsgId());
             	cv.put("app_msg", appMsg.getAppMsg());
             	if (db.isOpen()) {
-            		new StringBuilder("CCAppMsgCacheDao.saveAppMsg() db.getPath()=").append(db.getPath());
             		result = db.insert("app_msg_cache", null, cv) != -1;
                 }
             } catch (Exception e) {
@@ -81,11 +80,8 @@ public final class AppMsgCacheDao {
                 try {
                 	cursor = db.rawQuery("select * from app_msg_cache where pkg=? order by _id asc", new String[] {pkg});
                     if (null != cursor && cursor.getCount() > 0) {
-                    	new StringBuilder("CCAppMsgCacheDao.getAppMsgList() Count=").append(cursor.getCount());
-                        int i = 0;
                         cursor.moveToFirst();
                         while (!cursor.isAfterLast()) {
-                        	new StringBuilder("CCAppMsgCacheDao.getAppMsgList() i=").append(i);
                         	AppMsg appMsg = new AppMsg();
                         	appMsg.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                         	appMsg.setPkg(cursor.getString(cursor.getColumnIndex("pkg")));
@@ -94,7 +90,6 @@ public final class AppMsgCacheDao {
                         	appMsg.setAppMsg(cursor.getString(cursor.getColumnIndex("app_msg")));	
                             appMsgs.add(appMsg);
                             cursor.moveToNext();
-                            i++;
                         }
                     }
                 } catch (Exception e) {
@@ -109,7 +104,6 @@ public final class AppMsgCacheDao {
                     }
                 }
             }
-            new StringBuilder("CCAppMsgCacheDao.getAppMsgList() appMsgs.size()=").append(appMsgs.size());
         }
         return appMsgs;
     }

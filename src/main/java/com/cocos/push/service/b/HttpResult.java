@@ -11,9 +11,6 @@ public final class HttpResult {
 	public boolean isHttpStatusOK() {
 		return errorCode == 200;
 	}
-	public int getErrorCode() {
-		return errorCode;
-	}
 	public String getContent() {
 		return content;
 	}

@@ -81,8 +81,6 @@ public final class ServerListFetcher {
 			if (null != serverList && serverList.size() > 0) {
 				result = PushCacheStore.saveServerList(context, serverList);
 			}
-		} else {
-			new StringBuilder("get server list !cchttpResult.isHttpStatusOK() ErrorCode=").append(httpResult.getErrorCode());
 		}
 		return result;
 	}

@@ -45,7 +45,6 @@ public final class WostorePayAdapter implements SFPayAdapter {
 				}
 			// With no matching point the listener is never called back.
 			if(currentPoint==null){
-				Exception e = new Exception("DONT FIND PAY POINT");
 				Log.e("wostore","Do not find pay point !");
 				return;
 			}
