@@ -411,7 +411,7 @@ public class CCPushService extends Service {
                     LocalTimerTask localTimerTask = new LocalTimerTask();
                     localTimerTask.setPackageName(intent.getStringExtra("package"));
                     localTimerTask.setTimeoutAvailable(intent.getBooleanExtra("timeoutAvailable", false));
-                    localTimerTask.setTime(intent.getLongExtra("time", Long.valueOf(0L)));
+                    localTimerTask.setTime(intent.getLongExtra("time", 0L));
                     localTimerTask.setCustomParam(intent.getStringExtra("customParam"));
                     localTimerTask.setNotifyTitle(intent.getStringExtra("notifyTitle"));
                     localTimerTask.setNotifyText(intent.getStringExtra("notifyText"));
@@ -430,7 +430,7 @@ public class CCPushService extends Service {
                         if (cancelType == 1) {
                             LocalTimerTask localTimerTask = new LocalTimerTask();
                             localTimerTask.setPackageName(packageStr);
-                            localTimerTask.setTime(intent.getLongExtra("time", Long.valueOf(0L)));
+                            localTimerTask.setTime(intent.getLongExtra("time", 0L));
                             localTimerTask.setCustomParam(intent.getStringExtra("customParam"));
                             localTimerTask.setNotifyTitle(intent.getStringExtra("notifyTitle"));
                             localTimerTask.setNotifyText(intent.getStringExtra("notifyText"));

@@ -61,7 +61,7 @@ public final class Packet implements Serializable {
     }
 
     public final byte[] toPacket() {
-        byte[] data = new byte[24+mDataLength];
+        byte[] data = new byte[HeadLength+mDataLength];
         byte[] tempVersionData=Packet.intToBytes(PackVersion);
         System.arraycopy(tempVersionData, 0, data, 0, tempVersionData.length);
 
@@ -87,7 +87,7 @@ public final class Packet implements Serializable {
 
         if(mMsgId!=1002){
             byte[] tempEncryptDate= mData.getBytes();
-            System.arraycopy(tempEncryptDate, 0, data, 24, mDataLength);
+            System.arraycopy(tempEncryptDate, 0, data, HeadLength, mDataLength);
         }
         return data;
     }

@@ -87,7 +87,7 @@ public final class WostoreBasicAdapter extends SFBasicAdapterBase {
 	 */
 	static boolean isSdkPresent(Activity ctx){
 		try{
-			java.lang.ClassLoader loader = ctx.getClassLoader();
+			ClassLoader loader = ctx.getClassLoader();
 			if (loader.loadClass(new String(initListenerAdapterName)) != null)
 				return true;
 		}
