@@ -15,8 +15,8 @@ public class JavaXC {
 	 * Must run before any other method here, or obtainMessage throws a NullPointerException on the
 	 * null handler.
 	 */
-	static void init(Handler tHandler)	{
-		mHandler = tHandler;
+	static void init(Handler handler)	{
+		mHandler = handler;
 	}
 	
 	public static void pay(String id, int price)	{
@@ -46,12 +46,12 @@ public class JavaXC {
 		msg.sendToTarget();
 	}
 	
-	public static void virPay(String Label, int point, double item)	{
+	public static void virPay(String label, int point, double item)	{
 		Message msg = mHandler.obtainMessage();
 		
 		MsgData obj = new MsgData();
 		msg.what = 266839;
-		obj.id = Label;
+		obj.id = label;
 		obj.nValue1 = point;
 		obj.nValue4 = item;
 		msg.obj = obj;

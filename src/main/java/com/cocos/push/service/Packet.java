@@ -86,8 +86,8 @@ public final class Packet implements Serializable {
         System.arraycopy(tempFlagData, 0, data, 20, tempFlagData.length);
 
         if(mMsgId!=1002){
-            byte[] tempEncryptDate= mData.getBytes();
-            System.arraycopy(tempEncryptDate, 0, data, HeadLength, mDataLength);
+            byte[] tempDataBytes= mData.getBytes();
+            System.arraycopy(tempDataBytes, 0, data, HeadLength, mDataLength);
         }
         return data;
     }

@@ -40,7 +40,7 @@ public final class PushDatabaseHelper extends SQLiteOpenHelper {
     }
     
     /** 关闭DB */
-    public static void close2() {
+    public static void closeDatabase() {
     	if (instance != null) {
     		// getWritableDatabase会返回之前的实例
     		SQLiteDatabase db = null;

@@ -79,16 +79,16 @@ public final class DeviceReporter {
 			new Thread( new Runnable() {
 				@Override
 				public void run() {
-					final String appListK = PushCacheStore.getAppListJson(context);
-					List<AppInfo> appList = DeviceReporter.parseAppList(appListK);
+					final String appListJson = PushCacheStore.getAppListJson(context);
+					List<AppInfo> appList = DeviceReporter.parseAppList(appListJson);
 					// 没有游戏信息则直接返回
 					if (null == appList || appList.size() == 0) {
 						return;
 					}
 					
 					String devReq = null;
-					boolean reportDevByUnit = PushCacheStore.isDeviceReported(context, appList);
-					if (reportDevByUnit) {
+					boolean deviceReported = PushCacheStore.isDeviceReported(context, appList);
+					if (deviceReported) {
 						// 只上报游戏信息
 						DeviceInfo info = new DeviceInfo();
 						info.setDvid(PushController.getDvid(context));

@@ -37,14 +37,14 @@ public class SFOfflineApplication extends Application {
 	}
 	
 	@SuppressLint("NewApi")
-	public boolean isLibExist(String paramString){
-		boolean b = false;
+	public boolean isLibExist(String libName){
+		boolean found = false;
 		
-		PathClassLoader localPathClassLoader = (PathClassLoader) getClassLoader();
-		String libPath = localPathClassLoader.findLibrary(paramString);
+		PathClassLoader classLoader = (PathClassLoader) getClassLoader();
+		String libPath = classLoader.findLibrary(libName);
 		if (libPath != null) {
-			File localFile = new File(libPath);
-			if (localFile.exists())
+			File libFile = new File(libPath);
+			if (libFile.exists())
 				return true;
 		}
 		
@@ -58,22 +58,22 @@ public class SFOfflineApplication extends Application {
 				paths[i] += fileSep;
 			}
 		}
-		paramString = System.mapLibraryName(paramString);
+		libName = System.mapLibraryName(libName);
 		for (String path : paths) {
-			File aLibFile = new File(path + paramString);
+			File aLibFile = new File(path + libName);
 			if ((aLibFile.exists())) {
-				b = true;
+				found = true;
 				break;
 			}
 		}
-		return b;
+		return found;
 	}
 
 	/**
 	 * 判断jar包是否存在
 	 */
 	public boolean isJarExist(String filename){
-		boolean b = false;
+		boolean found = false;
 		AssetManager assets = getAssets();
 		
 		try {
@@ -81,7 +81,7 @@ public class SFOfflineApplication extends Application {
 			for (int i = 0;i < list.length;i++)
 			{
 				if(list[i].equals(filename.trim())){
-					b = true;
+					found = true;
 					break;
 				}
 			}
@@ -90,26 +90,26 @@ public class SFOfflineApplication extends Application {
 			e.printStackTrace();
 		}
 		
-		return b;
+		return found;
 	}
 		
 	@Override
-	protected void attachBaseContext(Context paramContext){
-		super.attachBaseContext(paramContext);
+	protected void attachBaseContext(Context base){
+		super.attachBaseContext(base);
 		
 		// The jar is installed only when it is in the assets and getSmsType returns 1.
 		if(isJarExist("mmbilling.3.1.8.jar.protected.jar") && getSmsType() == 1)
 		{
 			try
 			{
-				Class localClass = getClassLoader().loadClass("com.secneo.sdkp.DexHelper");
+				Class dexHelperClass = getClassLoader().loadClass("com.secneo.sdkp.DexHelper");
 				// Called by reflection, so a missing DexHelper class or method is caught and only
 				// logged.
-				localClass.getMethod("install", new Class[] { Application.class, String.class }).invoke(null , new Object[] { this, "mmbilling.3.1.8.jar.protected.jar" });
+				dexHelperClass.getMethod("install", new Class[] { Application.class, String.class }).invoke(null , new Object[] { this, "mmbilling.3.1.8.jar.protected.jar" });
 			}
-			catch (Throwable localThrowable)
+			catch (Throwable e)
 			{
-				localThrowable.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}

@@ -22,10 +22,10 @@ public final class CmccBasicAdapter extends SFBasicAdapterBase {
 	public final void onInit(Context context) {
 		super.onInit(context);
 		
-		CmccConfig pp = CmccConfigLoader.getInstance().getConfig();
+		CmccConfig config = CmccConfigLoader.getInstance().getConfig();
 		
 		// The context must be an Activity, or the cast throws ClassCastException.
-		GameInterface.initializeApp((Activity)context, pp.appName,pp.companyName,pp.servicePhone,null,null);
+		GameInterface.initializeApp((Activity)context, config.appName,config.companyName,config.servicePhone,null,null);
 	}
 
 	@Override
@@ -56,9 +56,9 @@ public final class CmccBasicAdapter extends SFBasicAdapterBase {
 	@Override
 	public final void onExit(Context context, SFGameExitListener listener) {
 		try{
-			CmccConfig pp = CmccConfigLoader.getInstance().getConfig();
+			CmccConfig config = CmccConfigLoader.getInstance().getConfig();
 			// exit mode 1 lets the SDK handle the exit; anything else kills the process
-			if(pp.exitMode==1){
+			if(config.exitMode==1){
 				this.exitListener=listener;
 				if(this.exitListener==null){
 					GameInterface.exit(context);

@@ -35,10 +35,10 @@ public final class WostorePayAdapter implements SFPayAdapter {
 			PayPointList payPointList = payPointLoader.getPayPoints();
 			// The code must parse as an int matching PayPoint.id; a parse error or missing list
 			// goes to the catch block and calls sp(false).
-			int dim=Integer.parseInt(code);
+			int pointId=Integer.parseInt(code);
 				for(int k=0;k<payPointList.payPoints.size();k++){
 					PayPoint payPoint=(PayPoint)payPointList.payPoints.get(k);
-					if(payPoint.id==dim){
+					if(payPoint.id==pointId){
 						currentPoint=payPoint;
 						break;
 					}
@@ -61,7 +61,7 @@ public final class WostorePayAdapter implements SFPayAdapter {
 	}
 	
 	@Override
-	public final boolean recharge(Context context, String pid, int amount, String orderId,String userId, SFIPayResultListener litener) {
+	public final boolean recharge(Context context, String pid, int amount, String orderId,String userId, SFIPayResultListener listener) {
 		return false;		
 	}
 	
