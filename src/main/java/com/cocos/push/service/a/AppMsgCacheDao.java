@@ -32,7 +32,7 @@ public final class AppMsgCacheDao {
         try {
             db = PushDatabaseHelper.getInstance(context).getReadableDatabase();
         } catch (Exception e) {
-        	PushLogger.d("CCAppMsgCahceDao. getReadableDatase exception.");
+        	PushLogger.debug("CCAppMsgCahceDao. getReadableDatase exception.");
         }
         return db;
     }
@@ -43,7 +43,7 @@ public final class AppMsgCacheDao {
         try {
             db = PushDatabaseHelper.getInstance(context).getWritableDatabase();
         } catch (Exception e) {
-        	PushLogger.d("CCAppMsgCahceDao. getWritableDatabase exception.");
+        	PushLogger.debug("CCAppMsgCahceDao. getWritableDatabase exception.");
         }
         return db;
     }

@@ -28,7 +28,7 @@ public final class PushDatabaseHelper extends SQLiteOpenHelper {
     		dbPath = PushCacheStore.getStorageRoot(context) + "/joyCache/push/cocosPush.db";
     		// 数据库文件已被删除
     		if (null != instance && !(new File(dbPath).exists())) {
-    			PushLogger.d("database has deleted, so recreate database file");
+    			PushLogger.debug("database has deleted, so recreate database file");
             	instance.close();
             	instance = null;
     		}

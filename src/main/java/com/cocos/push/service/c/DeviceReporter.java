@@ -95,7 +95,7 @@ public final class DeviceReporter {
 						info.setSdkVer("1.2.3");
 						info.setAppList(appList);
 						devReq = PushController.buildRequest(2003, info);
-						PushLogger.d("submitDeviceInfo...part");
+						PushLogger.debug("submitDeviceInfo...part");
 					} else {
 						// 上报设备信息和游戏信息
 						DeviceInfo info = new DeviceInfo();
@@ -118,7 +118,7 @@ public final class DeviceReporter {
 						info.setModel(Build.BRAND + "-" + Build.MODEL);
 						info.setAppList(appList);
 						devReq = PushController.buildRequest(2002, info);
-						PushLogger.d("submitDeviceInfo...whole");
+						PushLogger.debug("submitDeviceInfo...whole");
 					}
 
 					// 完成数据打包，提交至服务器

@@ -16,10 +16,6 @@ public final class PushLogger {
         }
     }
 
-    public static void d(String msg) {
-        debug(msg);
-    }
-
     public static void info(String msg) {
         Log.i(TAG, msg);
     }
